@@ -394,7 +394,7 @@ public void actionPerformed(ActionEvent evt){
 			Custom.requestFocus();
 	}else if(ac.equals("FSK_CODE")){ Baud[3].setSelected(true);//FSK Set & Select
 	}else if(ac.startsWith("FSK=")){//popup
-		int idx=Utilities80.getInt(ac);//popupmenu item index
+		int idx=SwingUtil80.getInt(ac);//popupmenu item index
 		Custom.setText(fsk[idx][0]);
 		Baud[3].setSelected(true);
 	/*以下コマンド実行*/
@@ -432,10 +432,9 @@ private void openDialog(String ac){
 				GUIupdate(0);
 				RecorderGUI gui
 					=new RecorderGUI(this,new Recorder80(f));
-				if(gui.isCanceled()){
+				if(gui.isCanceled())
 					currentSrc=prev;
-					GUIupdate(0);
-				}
+				GUIupdate(0);
 			}else{//ダイアログ表示無の場合はREC待ち状態にする
 				currentSrc=f;
 				// State 10 sets mode 2 for a .wav target and shows the red REC button.
