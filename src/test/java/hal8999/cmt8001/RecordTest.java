@@ -72,6 +72,14 @@ public class RecordTest {
 		assertEquals(got.length - 44, AudioSystem.getAudioFileFormat(rec).getFrameLength());
 	}
 
+	/** Starts recording, which the button shows as STOP, and stops it after the tape. */
+	private static void record(JButton b) throws Exception {
+		click(b);
+		waitFor("STOP", text(b, "STOP"));
+		Thread.sleep(TAPE_MILLIS);
+		click(b);
+	}
+
 	@Test
 	public void recordWithButton() throws Exception {
 		cmt8001GUI gui = Gui.open(dir, dir.getPath(), "RecorderGUI\t0");
@@ -82,10 +90,7 @@ public class RecordTest {
 		waitFor("REC", text(b, "REC"));
 		assertEquals(Color.red, b.getForeground());
 		assertEquals("cmt8001 [rec.wav]", gui.getTitle());
-		click(b);
-		waitFor("STOP", text(b, "STOP"));
-		Thread.sleep(TAPE_MILLIS);
-		click(b);
+		record(b);
 		waitFor("Convert", text(b, "Convert"));
 		assertRecorded(rec);
 		GuiTest.convertAndWait(gui);
@@ -102,10 +107,7 @@ public class RecordTest {
 		JDialog d = Gui.dialog("Recorder");
 		JButton b = button(d);
 		assertEquals("START", b.getText());
-		click(b);
-		waitFor("STOP", text(b, "STOP"));
-		Thread.sleep(TAPE_MILLIS);
-		click(b);
+		record(b);
 		waitFor("the window's file", title(gui, "cmt8001 [rec.wav]"));
 		assertFalse(d.isShowing());
 		assertEquals(rec, gui.getCurrentFile());
