@@ -5,13 +5,11 @@
 package stubs.mic;
 
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
 
-final class MicMixer implements Mixer {
+final class MicMixer extends NoControls implements Mixer {
 
 	private static final Mixer.Info INFO =
 			new Mixer.Info("Stand-in microphone", "stubs", "plays the WAV named by stubs.mic", "1") { };
@@ -82,23 +80,5 @@ final class MicMixer implements Mixer {
 
 	public boolean isOpen() {
 		return true;
-	}
-
-	public Control[] getControls() {
-		return new Control[0];
-	}
-
-	public boolean isControlSupported(Control.Type control) {
-		return false;
-	}
-
-	public Control getControl(Control.Type control) {
-		throw new IllegalArgumentException("no controls");
-	}
-
-	public void addLineListener(LineListener listener) {
-	}
-
-	public void removeLineListener(LineListener listener) {
 	}
 }
