@@ -19,6 +19,8 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -26,7 +28,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -228,18 +232,29 @@ public class GuiTest {
 
 	/** Convert: the button reads Wait... while it runs, and Convert after. */
 	static void convertAndWait(cmt8001GUI gui) throws Exception {
-		final JButton b = button(gui);
-		click(b);
-		waitFor("Wait...", text(b, "Wait..."));
-		waitFor("Convert", text(b, "Convert"));
+		runAndWait(button(gui), button(gui));
+	}
+
+	/** Clicks start and waits until b has read Wait..., however briefly, and Convert again. */
+	static void runAndWait(final JButton b, AbstractButton start) throws Exception {
+		final List<Object> texts = new CopyOnWriteArrayList<Object>();
+		b.addPropertyChangeListener("text", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				texts.add(e.getNewValue());
+			}
+		});
+		click(start);
+		waitFor("Wait... then Convert", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts.indexOf("Wait...") >= 0 && texts.lastIndexOf("Convert") > texts.indexOf("Wait...");
+			}
+		});
 	}
 
 	@Test
 	public void saveModWav() throws Exception {
 		cmt8001GUI gui = Gui.open(dir, wav.getPath());
-		click(menu(gui, "Save 'mod.wav'"));
-		waitFor("Wait...", text(button(gui), "Wait..."));
-		waitFor("Convert", text(button(gui), "Convert"));
+		runAndWait(button(gui), menu(gui, "Save 'mod.wav'"));
 		File mod = new File(dir, "t.mod.wav");
 		assertEquals(wav.length(), mod.length());
 		assertEquals(44100, javax.sound.sampled.AudioSystem.getAudioFileFormat(mod).getFormat().getSampleRate(), 0);
