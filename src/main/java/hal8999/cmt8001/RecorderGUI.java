@@ -72,12 +72,11 @@ public final class RecorderGUI extends JDialog implements ActionListener {
 	 */
 	@Override
 	protected void processWindowEvent(final WindowEvent e) {
-		// Closing the window closes the recorder, then hides the dialog. Other window events are
-		// not passed on.
+		// Closing the window closes the recorder, then hides the dialog.
 		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
 			rec.close();
-			super.processWindowEvent(e);
 		}
+		super.processWindowEvent(e);
 	}
 
 	/**

@@ -210,7 +210,7 @@ public final class cmt8001 {
 			out = new BufferedOutputStream(new FileOutputStream(mod, false));
 			SoundUtil80.writeHeader(out);
 			msg = Wav2Wav.execute(out, wav, lpf, vad);
-			return "";
+			return msg;
 		} catch (IOException e) {
 			throw new Exception80("cmt8001", e);
 		} finally {

@@ -424,8 +424,8 @@ private void openDialog(String ac){
   }else if(ac.equals("+REC")){
 		File f=SwingUtil80.chooseSaveFile(this,null,FILTER_SAVE,true,currentSrc,SUFFIX_SAVE);
 		if(f!=null){
-			// The chosen file is shown during the recorder dialog, and the previous selection
-			// comes back if it is canceled.
+			// The chosen file is selected during the recorder dialog (the title shows no file until
+			// it is written), and the previous selection comes back if it is canceled.
 			if(recDialog){//REC一時ダイアログの表示有
 				File prev=currentSrc;
 				currentSrc=f;
@@ -498,7 +498,8 @@ private void GUIfileChanged(boolean b){
 				currentMode=0;
 			else//.fsk,.wav以外へのパス
 				currentMode=-1;
-		}
+		}else//存在しないファイル
+			currentMode=-1;
 	}
 	//状態変化に伴う画面処理
 	if(currentMode==-1)

@@ -84,6 +84,8 @@ public final class SoundUtil80
 __chunk_loop:
       for(;;)
       {
+        if (index + 8 > file_length)
+          break; //No chunk is left: the file has no data chunk
         wav_file.seek(index); //Move to next chunk
 
         int chunk_id = SoundUtil80.read(wav_file);

@@ -75,7 +75,7 @@ public class BatchTest {
 	@Test
 	public void filterWav() throws Exception {
 		String out = run(dir, "t.wav", "-w2w", "-lpf=2", "-hpf");
-		assertTrue(out, out.contains("[OK]"));
+		assertTrue(out, out.contains("t.mod.wav [44100Hz]\n"));
 		AudioFormat f = AudioSystem.getAudioFileFormat(new File(dir, "t.mod.wav")).getFormat();
 		assertEquals(44100, f.getSampleRate(), 0);
 		assertEquals(8, f.getSampleSizeInBits());

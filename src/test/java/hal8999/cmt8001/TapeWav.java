@@ -11,7 +11,7 @@ import java.io.IOException;
  * bits, each block after a MARK leader of a second and before a short MARK trailer, blocks apart by
  * silence.
  */
-final class TapeWav {
+public final class TapeWav {
 
 	static final int RATE = 44100;
 
@@ -50,7 +50,7 @@ final class TapeWav {
 	}
 
 	/** A WAV file of the given form around the sample bytes. */
-	static File wav(File wav, byte[] data, int rate, int channels, int bits) throws IOException {
+	public static File wav(File wav, byte[] data, int rate, int channels, int bits) throws IOException {
 		int align = channels * bits / 8;
 		ByteArrayOutputStream h = new ByteArrayOutputStream();
 		h.write("RIFF".getBytes("US-ASCII"));

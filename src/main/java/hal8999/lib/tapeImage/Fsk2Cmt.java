@@ -314,7 +314,7 @@ public final class Fsk2Cmt {
 					}
 
                     // FSKモード出力
-                    txtout.write("[" + m_idx + "] " +
+                    Fsk2Cmt.write(txtout, "[" + m_idx + "] " +
 						Integer.toString(bline) +
 						(parity == 1 ? "baud <P>" : "baud") +
 						"\n"
@@ -749,10 +749,10 @@ public final class Fsk2Cmt {
 
 							// 最終BIT保留を記録
 							if (spcHit > 0) {
-								cas.recSPACE( spcHit );
+								cas.recSPACE( spcHit * 4 );
 								writeSPACE(txtout, spcHit);
 							} else if (mrkHit > 0) {
-								cas.recMARK( mrkHit );
+								cas.recMARK( mrkHit * 2 );
 								writeMARK(txtout,mrkHit);
 							}
 							writeBlockEND(txtout, verbose,
@@ -903,7 +903,7 @@ public final class Fsk2Cmt {
 							break fsk;
 						}
 						if (sNum > 0) {
-							cas.recBLANK( sNum * 4800 / samplingRate);
+							cas.recBLANK( (int) ((long) sNum * 4800 / samplingRate));
 							if (blank > 0) {
 								writeBLANK(txtout, blank,hcodeOnly,hcode);
 							}
@@ -939,7 +939,7 @@ public final class Fsk2Cmt {
 							}
 						// 無信号保留
 						} else if (sNum > 0) {
-							cas.recBLANK( sNum * 4800 / samplingRate);
+							cas.recBLANK( (int) ((long) sNum * 4800 / samplingRate));
 							sNum = 0;
 							if (blank > 0) {
 								writeBLANK(txtout, blank,hcodeOnly,hcode);
@@ -977,7 +977,7 @@ public final class Fsk2Cmt {
 							}
 						// 無信号保留
 						} else if (sNum > 0) {
-							cas.recBLANK( sNum * 4800 / samplingRate);
+							cas.recBLANK( (int) ((long) sNum * 4800 / samplingRate));
 							sNum = 0;
 							if (blank > 0) {
 								writeBLANK(txtout, blank,hcodeOnly,hcode);

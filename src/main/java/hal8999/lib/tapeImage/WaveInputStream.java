@@ -42,8 +42,14 @@ public final class WaveInputStream extends InputStream
 		throws IOException, Exception80
 	{	//wav
 		wav = bis;
-		// Must run before the filters are sized, since both depend on SampleRate.
-		checkHeader();
+		// Must run before the filters are sized, since both depend on SampleRate. A refused header
+		// closes the stream, since the caller gets no instance to close.
+		try {
+			checkHeader();
+		} catch (Exception e) {
+			close();
+			throw e;
+		}
 
 		// SW is true when the high-pass stage is off; buffer exists only when base is set.
 		SW = !base;
@@ -101,7 +107,9 @@ public final class WaveInputStream extends InputStream
 					break;
 
 				default:					// not required
-					for (int i=0; i<subchunkSize; i++) {
+					// The stream ended before "data". An odd-sized chunk is followed by a pad byte.
+					if (subchunkSize == -1)  throw new Exception80(ErrClass, Err3);
+					for (int i=0; i<subchunkSize + (subchunkSize & 1); i++) {
 						res = wav.read();
 						if (res == -1)  throw new Exception80(ErrClass, Err3);
 					}
