@@ -107,7 +107,7 @@ public final class WaveInputStream extends InputStream
 					break;
 
 				default:					// not required
-					// The stream ended before "data". An odd-sized chunk is followed by a pad byte.
+					// A size of -1: the stream ended before "data". An odd-sized chunk has a pad byte.
 					if (subchunkSize == -1)  throw new Exception80(ErrClass, Err3);
 					for (int i=0; i<subchunkSize + (subchunkSize & 1); i++) {
 						res = wav.read();
