@@ -66,7 +66,7 @@ public final class cmt8001 {
 
 		// "-"で始まるものはOption　それ以外は".cfg"を含めばCFG、それ以外はWAV
 		boolean ver = false;
-		boolean fun = false;
+		boolean batch = false;
 		boolean help = false;
       int lpf = 1;
       boolean hpf = false;
@@ -86,7 +86,7 @@ public final class cmt8001 {
 				} else {
 					// Any option other than -version or -help, even an unknown one, selects batch
 					// mode.
-					fun = true;
+					batch = true;
 					if (args[i].equals("-w2w")) {
 						w2w = true;
 					} else if (args[i].equals("-lpf=0")) {
@@ -125,7 +125,7 @@ public final class cmt8001 {
 			}
 		}
 		// Batch mode without an input file falls back to showing help.
-		if (fun && (wav == null)) {
+		if (batch && (wav == null)) {
 			help = true;
 		}
 		showVersion(ver);
@@ -134,7 +134,7 @@ public final class cmt8001 {
 			System.exit(1);
       }
 
-		if (fun) {
+		if (batch) {
 			String fname = wav.getPath();
 			String lcName = fname.toLowerCase();
 			// ".wav" may appear anywhere past the first character, but ".fsk" must be the suffix.
@@ -162,12 +162,12 @@ public final class cmt8001 {
 	/**
 	 * WAVファイルを直接変換
 	 */
-	public static void execute(File wav, int lpf, boolean vad) {
+	public static void execute(File wav, int lpf, boolean hpf) {
 		try {
 			String fname = wav.getPath();
 			File mod = new File(Utilities80.changeSuffix(fname, ".mod.wav"));
 			printHeader(Wav2Wav.getVersion(), mod, wav);
-			printResult(wav2wav(mod, wav, lpf, vad));
+			printResult(wav2wav(mod, wav, lpf, hpf));
 		} catch (Exception80 e) {
 			printResult(e);
 		}
@@ -176,11 +176,11 @@ public final class cmt8001 {
 	/**
 	 * WAVファイルを直接変換
 	 */
-	public static void execute(File wav, int sw, int lpf,
+	public static void execute(File wav, int mode, int lpf,
       boolean hpf, boolean inv, boolean low, String fsk) {
 		try {
 			String fname = wav.getPath();
-			if (sw == 1) {
+			if (mode == 1) {
 				File wfsk = new File(Utilities80.changeSuffix(fname, ".fsk"));
 				printHeader(Wav2Fsk.getVersion(), wfsk, wav);
             printResult(wav2fsk(wfsk, wav, lpf, hpf, inv, low));
@@ -203,13 +203,13 @@ public final class cmt8001 {
 	//===============================================================
 	// WAV→MOD.WAV
 	//===============================================================
-	private static String wav2wav(File mod, File wav, int lpf, boolean vad) throws Exception80 {
+	private static String wav2wav(File mod, File wav, int lpf, boolean hpf) throws Exception80 {
 		BufferedOutputStream out = null;
 		String msg = null;
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(mod, false));
 			SoundUtil80.writeHeader(out);
-			msg = Wav2Wav.execute(out, wav, lpf, vad);
+			msg = Wav2Wav.execute(out, wav, lpf, hpf);
 			return msg;
 		} catch (IOException e) {
 			throw new Exception80("cmt8001", e);
@@ -235,13 +235,13 @@ public final class cmt8001 {
 	//===============================================================
 	// WAV→FSK
 	//===============================================================
-	private static String wav2fsk(File wfsk, File wav, int lpf, boolean vad,
+	private static String wav2fsk(File wfsk, File wav, int lpf, boolean hpf,
       boolean inv, boolean low)throws Exception80 {
 		BufferedWriter out = null;
 		try {
 			out = new BufferedWriter(new OutputStreamWriter(
          	new FileOutputStream(wfsk, false)));
-         return Wav2Fsk.execute(out, wav, lpf, vad, inv, low);
+         return Wav2Fsk.execute(out, wav, lpf, hpf, inv, low);
       } catch (IOException e) {
 			throw new Exception80("cmt8001", e);
       } finally {
