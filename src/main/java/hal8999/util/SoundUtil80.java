@@ -64,7 +64,7 @@ public final class SoundUtil80
     SoundUtil80.correctHeader(file, -1);
   }
 
-  public static void correctHeader(File file, int length)
+  public static void correctHeader(File file, int sample_rate)
   {
     RandomAccessFile wav_file = null;
 
@@ -107,11 +107,11 @@ __chunk_loop:
 
         // This runs only when the format chunk comes before the data chunk, because the loop stops
         // at the data chunk.
-        if (length > -1 && chunk_id == 0x20746d66)
+        if (sample_rate > -1 && chunk_id == 0x20746d66)
         {
           //Correct the sample rate
-          SoundUtil80.write(wav_file, index + 8, length);//Sample Rate
-          SoundUtil80.write(wav_file, index + 12, length);//Byte Rate
+          SoundUtil80.write(wav_file, index + 8, sample_rate);//Sample Rate
+          SoundUtil80.write(wav_file, index + 12, sample_rate);//Byte Rate
         }
         index += chunk_size;
       }//end for __chunk_loop
