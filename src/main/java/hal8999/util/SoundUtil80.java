@@ -159,15 +159,15 @@ __chunk_loop:
   {
     // Samples per table are round(wavelength / (12 * rate)); for example 44100 / (12 * 300) =
     // 12.25 gives 12. A result that rounds to 0 gives empty arrays.
-    int length = (int)Math.round((double)wavelength / (4 * 3.0 * rate));
+    int length = (int)Math.round(wavelength / (4 * 3.0 * rate));
 
     byte[] data_1 = new byte[length];
     byte[] data_0 = new byte[length];
 
     double phase = (is_zeros) ? 0 : Math.PI;
-    double period_1 = (2 * Math.PI) / (double)length;//Phase period
+    double period_1 = (2 * Math.PI) / length;//Phase period
     // data_1 spans one cycle over length samples and data_0 spans two. A phase of PI inverts both.
-    double period_0 = (4 * Math.PI) / (double)length;//Phase period
+    double period_0 = (4 * Math.PI) / length;//Phase period
 
     switch (type)
     {

@@ -184,7 +184,7 @@ public final class WaveInputStream extends InputStream
 		//LPF
 		poolSum += wav - pool[poolIdx];
 		pool[poolIdx] = wav;
-		wav = (int) (poolSum / poolLen);
+		wav = poolSum / poolLen;
 		poolIdx++;
 		poolIdx = poolIdx % poolLen;
 
@@ -192,7 +192,7 @@ public final class WaveInputStream extends InputStream
 		if (!SW) {
 			bufferSum += wav - buffer[bufferIdx];
 			buffer[bufferIdx] = wav;
-			wav = buffer[bufferCenter] + 128 - (int) (bufferSum / bufferLen);
+			wav = buffer[bufferCenter] + 128 - bufferSum / bufferLen;
 
 			bufferIdx++; bufferIdx = bufferIdx % bufferLen; bufferCenter++; bufferCenter = bufferCenter % bufferLen;
 
