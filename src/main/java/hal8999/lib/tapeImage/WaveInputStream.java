@@ -28,7 +28,7 @@ public final class WaveInputStream extends InputStream
 	private int		poolIdx;
 
 	//HPF
-	private boolean	SW;
+	private boolean	hpfOff;
 	private int[]	buffer;
 	private int		bufferLen;
 	private int		bufferSum;
@@ -51,8 +51,8 @@ public final class WaveInputStream extends InputStream
 			throw e;
 		}
 
-		// SW is true when the high-pass stage is off; buffer exists only when base is set.
-		SW = !base;
+		// The high-pass buffer exists only when base is set.
+		hpfOff = !base;
 		//LPF : 移動平均の窓幅
 		poolLen = (SampleRate/20000) * noizy * 2 + 1;
 		// The window is odd and grows in steps of 20000 Hz. At 44100 Hz with noizy 1 it is 2*1*2+1
@@ -189,7 +189,7 @@ public final class WaveInputStream extends InputStream
 		poolIdx = poolIdx % poolLen;
 
 		//HPF
-		if (!SW) {
+		if (!hpfOff) {
 			bufferSum += wav - buffer[bufferIdx];
 			buffer[bufferIdx] = wav;
 			wav = buffer[bufferCenter] + 128 - bufferSum / bufferLen;
