@@ -63,8 +63,7 @@ public final class cmt8001cfg
 
 					//コマンド
 					else if (tknOld.startsWith("-"))
-					{	String Option = tknOld;
-						File dat = null;
+					{	File dat = null;
 						while (st.hasMoreTokens()) {
 							String tknNew = st.nextToken();
 							if (tknNew.startsWith("//")) break;
@@ -74,7 +73,7 @@ public final class cmt8001cfg
 						}
 						// -SRC without a path restores the directory held when the constructor
 						// started, not an earlier -SRC.
-						if (Option.equals("-SRC"))  currentSrc = (dat != null) ? dat : src;			//SRC未定義 : 暫定: src
+						if (tknOld.equals("-SRC"))  currentSrc = (dat != null) ? dat : src;			//SRC未定義 : 暫定: src
 					}
 
 					else if (tknOld.equals("RecorderGUI"))

@@ -147,8 +147,7 @@ public final class Fsk2Cmt {
             Fsk2Cmt.write(txtout, "EOF(" + logFile.getPath() + ")\n");
 
         } catch (IOException e) {
-            Exception80 e80 = new Exception80(ErrAt,e,logFile);
-            throw e80;
+            throw new Exception80(ErrAt,e,logFile);
         } catch (Exception80 e) {
             throw new Exception80(e,logFile);
         } finally {

@@ -27,8 +27,7 @@ public final class Wav2Fsk
 	 */
 	public static String execute(BufferedWriter out, File ff, int noizy, boolean base, boolean inv, boolean level)
 		throws Exception80 
-	{	long fileLen = ff.length();
-		if (fileLen == 0) throw new Exception80(ErrAt, Err01, ff);
+	{	if (ff.length() == 0) throw new Exception80(ErrAt, Err01, ff);
 
 		WaveInputStream wis = null;
 		try 
@@ -51,8 +50,7 @@ public final class Wav2Fsk
 	}
 	private static String execute(BufferedWriter out, WaveInputStream wis, boolean inv, boolean level)
 	    throws IOException, Exception80
-	{	String ret = null;
-		System.out.print("\n");
+	{	System.out.print("\n");
 		// bad counts M/S periods that directly follow a blank, noise or warning period. 20 good
 		// periods in a row reset it, and reaching 500 aborts.
 		int badMax = 500;				//悪い波形の上限
@@ -214,7 +212,7 @@ public final class Wav2Fsk
 			}
 		}
 		System.out.println("=========================================== " + "[OK]");
-		return ret;
+		return null;
 	}
 
 	private Wav2Fsk() { }
