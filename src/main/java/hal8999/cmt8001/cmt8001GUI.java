@@ -442,9 +442,9 @@ private void openDialog(String ac){
 			}
 		}
   }else if(ac.equals("+About")){
-		SwingUtil80.showAboutDialog(this,"Release 6b2 (Ver.6.b.1)"
+		SwingUtil80.showAboutDialog(this,cmt8001.VERSION
 			,"Copyright (c)1998-2011 Example Author"
-			,"cmt8001 - PC-8001 CassetteTape Reader");
+			,cmt8001.TITLE);
   }
 	repaint();
 }
