@@ -280,7 +280,7 @@ public final class Fsk2Cmt {
 
 					// モード配列からFSKモードを指定
 					parity = (mode[m_idx] & 0x10) == 0x10 ? 1 : 0;
-					int bline = 600 ;
+					int baud = 600 ;
 					// The low two bits choose the speed: 0 gives 300, 2 gives 1200, and 1 or 3
 					// fall to 600. So the default 0xCD is 600 baud without parity, since bit 0x10
 					// is clear. spc1/mrk1 are log lines per bit for SPACE/MARK, and spc0/mrk0 are
@@ -288,7 +288,7 @@ public final class Fsk2Cmt {
 					switch (mode[m_idx] & 0x03) {
 						// N60
 						case 0 :
-							bline = 300 ;
+							baud = 300 ;
 							spc1 = 4;
 							mrk1 = 8;
 							spc0 = 96;
@@ -297,7 +297,7 @@ public final class Fsk2Cmt {
 							break;
 						// h1200
 						case 2 :
-							bline = 1200 ;
+							baud = 1200 ;
 							spc1 = 1;
 							mrk1 = 2;
 							spc0 = 24;
@@ -314,7 +314,7 @@ public final class Fsk2Cmt {
 
                     // FSKモード出力
                     Fsk2Cmt.write(txtout, "[" + m_idx + "] " +
-						Integer.toString(bline) +
+						Integer.toString(baud) +
 						(parity == 1 ? "baud <P>" : "baud") +
 						"\n"
 					);
@@ -323,7 +323,7 @@ public final class Fsk2Cmt {
 					if (verbose) {
 						System.out.println(
 							"[" + m_idx + "] " +
-							Integer.toString(bline) +
+							Integer.toString(baud) +
 							(parity == 1 ? "baud <P>" : "baud")
 						);
 					}
